@@ -1,0 +1,5 @@
+package com.briveren.sip.sipclient;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
