@@ -89,8 +89,8 @@ public class Adapter_CallLog_Manager extends CursorAdapter implements View.OnCli
 		}
 		String name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
 		String phonenumber = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
-		// Only a null name falls back to the number; an empty cached name is shown as blank here.
-		if(name != null){
+		// A null or empty name falls back to the number, as the long-press menu treats both as unsaved.
+		if(!TextUtils.isEmpty(name)){
 			tvName.setText(name);
 		}else{
 			tvName.setText(phonenumber);
