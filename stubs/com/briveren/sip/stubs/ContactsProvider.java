@@ -51,9 +51,9 @@ public class ContactsProvider extends ContentProvider {
 		if (uri.getPath().startsWith(Phone.CONTENT_URI.getPath())) {
 			table = "phones_view";
 		} else if (uri.getPath().startsWith(Contacts.CONTENT_FILTER_URI.getPath() + "/")) {
-			selection = DatabaseUtils.concatenateWhere("display_name LIKE ?", selection);
-			selectionArgs = DatabaseUtils.appendSelectionArgs(
-					new String[] { "%" + uri.getLastPathSegment() + "%" }, selectionArgs);
+			selection = DatabaseUtils.concatenateWhere(selection, "display_name LIKE ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+					new String[] { "%" + uri.getLastPathSegment() + "%" });
 		}
 		Cursor c = mOpenHelper.getReadableDatabase().query(table, projection, selection, selectionArgs, null, null,
 				sortOrder);

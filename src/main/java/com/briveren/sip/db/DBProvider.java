@@ -10,11 +10,11 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import com.briveren.sip.api.SipProfile;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The accounts provider: SipProfile rows in one SQLite table, behind SipProfile.ACCOUNT_URI
@@ -33,6 +33,11 @@ public class DBProvider extends ContentProvider {
 			"turn_cfg_use", "turn_cfg_enable", "turn_cfg_server", "turn_cfg_user", "turn_cfg_password",
 			"ipv6_media_use" };
 
+	/** The columns of ACCOUNT_FULL_PROJECTION that hold text; the others hold numbers. */
+	private static final List<String> TEXT_COLUMNS = Arrays.asList("wizard", "display_name", "acc_id", "reg_uri",
+			"proxy", "realm", "username", "data", "scheme", "force_contact", "vm_nbr", "rfc5626_instance_id",
+			"rfc5626_reg_id", "rtp_bound_addr", "rtp_public_addr", "turn_cfg_server", "turn_cfg_user",
+			"turn_cfg_password");
 	private static final String DATABASE_NAME = "com.briveren.sip.db";
 	private static final String ACCOUNTS_TABLE = "accounts";
 	private static final int ACCOUNTS = 1;
@@ -50,9 +55,11 @@ public class DBProvider extends ContentProvider {
 		mOpenHelper = new SQLiteOpenHelper(getContext(), DATABASE_NAME, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE " + ACCOUNTS_TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT, "
-						+ TextUtils.join(", ", Arrays.copyOfRange(ACCOUNT_FULL_PROJECTION, 1, ACCOUNT_FULL_PROJECTION.length))
-						+ ")");
+				StringBuilder sql = new StringBuilder("CREATE TABLE " + ACCOUNTS_TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
+				for (String column : Arrays.copyOfRange(ACCOUNT_FULL_PROJECTION, 1, ACCOUNT_FULL_PROJECTION.length)) {
+					sql.append(", ").append(column).append(TEXT_COLUMNS.contains(column) ? " TEXT" : " INTEGER");
+				}
+				db.execSQL(sql.append(")").toString());
 			}
 
 			@Override
@@ -111,7 +118,7 @@ public class DBProvider extends ContentProvider {
 		case ACCOUNTS:
 			return selection;
 		case ACCOUNTS_ID:
-			return DatabaseUtils.concatenateWhere("id = ?", selection);
+			return DatabaseUtils.concatenateWhere(selection, "id = ?");
 		default:
 			throw new IllegalArgumentException("Unknown uri " + uri);
 		}
@@ -121,6 +128,6 @@ public class DBProvider extends ContentProvider {
 		if (URI_MATCHER.match(uri) != ACCOUNTS_ID) {
 			return selectionArgs;
 		}
-		return DatabaseUtils.appendSelectionArgs(new String[] { uri.getLastPathSegment() }, selectionArgs);
+		return DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
 	}
 }

@@ -142,8 +142,9 @@ public class UI_Layout_Dialpad extends LinearLayout implements View.OnClickListe
                 v.setPressed(false);
             }
         }
-        // Returning true consumes the long press, so no click fires on release: 0 gives "+" alone.
-        return onDialKeyListener != null;
+        // Returning false leaves the long press unconsumed, so the normal click still fires on
+        // release. Delete then also triggers deleteOne, and 0 also triggers onTrigger.
+        return false;
     }
 
 }
