@@ -254,7 +254,7 @@ public class Adapter_CallLog_Manager extends CursorAdapter implements View.OnCli
 		// The full call log delete only runs from the positive button, after the user confirms.
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(_mContext, R.style.vnptTheme_Dialog));
 		builder.setTitle("Xóa toàn bộ danh sách cuộc gọi");
-		builder.setMessage("Bạn cò chắc chắn không?");
+		builder.setMessage("Bạn có chắc chắn không?");
 		builder.setPositiveButton("Có", new DialogInterface.OnClickListener() {
 			
 			@Override
