@@ -66,7 +66,7 @@ public class AccountTest {
 		assertEquals("84912345678", ((EditText) shown.findViewById(R.id.ui_layout_account_add_et_account)).getText().toString());
 		assertEquals("1234", ((EditText) shown.findViewById(R.id.ui_layout_account_add_et_pin)).getText().toString());
 
-		enter(stored.id, "84900000000", "9999");
+		enter(stored.id, " 84900000000 ", "9999");
 		enter(null, "", "5555");
 		c = accounts();
 		assertEquals(2, c.getCount());
@@ -74,6 +74,7 @@ public class AccountTest {
 		SipProfile updated = new SipProfile(c);
 		assertEquals(stored.id, updated.id);
 		assertEquals("84900000000", updated.username);
+		assertEquals("<sip:84900000000@sip01.vnn.vn>", updated.acc_id);
 		assertEquals("9999", updated.data);
 		c.moveToNext();
 		SipProfile empty = new SipProfile(c);

@@ -1,11 +1,15 @@
 package com.briveren.sip.sipclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briveren.sip.sipclient.ui.UI_Layout_Main;
+import com.briveren.sip.stubs.ContactsProvider;
 import com.briveren.sip.stubs.PhoneStart;
 
 import org.junit.Before;
@@ -23,17 +28,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
+
+	/** Keeps each phone-number cursor that it hands out, to see that the adapter closes it. */
+	public static class Recording extends ContactsProvider {
+		final List<Cursor> phones = new ArrayList<Cursor>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			Cursor c = super.query(uri, projection, selection, selectionArgs, sortOrder);
+			if (uri.equals(Phone.CONTENT_URI)) {
+				phones.add(c);
+			}
+			return c;
+		}
+	}
 
 	private UI_Layout_Main activity;
 	private ListView list;
 	private long binhId;
+	private Recording contacts;
 
 	@Before
 	public void showContacts() throws Exception {
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		PhoneStart.registerProviders();
+		contacts = Robolectric.setupContentProvider(Recording.class, ContactsContract.AUTHORITY);
 		PhoneStart.addContact(resolver, "Lan", "0901234567");
 		binhId = PhoneStart.addContact(resolver, "Bình", "0912345678");
 		PhoneStart.addPhone(resolver, binhId, "0243123456", Phone.TYPE_HOME);
@@ -51,6 +75,13 @@ public class ContactsTest {
 
 	private String name(int position) {
 		return ((TextView) row(position).findViewById(R.id.ui_row_tab_contact_lv_contact_tv_name)).getText().toString();
+	}
+
+	private void assertPhonesClosed() {
+		assertTrue(!contacts.phones.isEmpty());
+		for (Cursor c : contacts.phones) {
+			assertTrue(c.isClosed());
+		}
 	}
 
 	private Intent next() {
@@ -79,6 +110,7 @@ public class ContactsTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("vnptsip:0912345678", call.getDataString());
 		assertEquals(-1L, call.getLongExtra("id", 0));
+		assertPhonesClosed();
 	}
 
 	@Test
@@ -97,5 +129,6 @@ public class ContactsTest {
 			assertEquals(actions[i], intent.getAction());
 			assertEquals(data[i], intent.getDataString());
 		}
+		assertPhonesClosed();
 	}
 }

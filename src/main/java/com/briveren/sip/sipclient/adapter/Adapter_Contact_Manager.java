@@ -121,6 +121,7 @@ public class Adapter_Contact_Manager extends CursorAdapter implements View.OnCli
 				}
 
 			}
+			phones.close();
 
 		}
 
@@ -166,6 +167,7 @@ public class Adapter_Contact_Manager extends CursorAdapter implements View.OnCli
 				} else {
 					tmp = 0;
 				}
+				phones.close();
 				final int positionItem = tmp;
 				itemsList.add("Chỉnh sửa danh bạ");
 				itemsList.add("Thêm số mới");

@@ -93,7 +93,7 @@ public class UI_Layout_Account_Add extends SherlockFragmentActivity {
 	public SipProfile buildAccount(SipProfile account) {
 		account.display_name = et_account.getText().toString();
 		account.transport = 0;
-		account.acc_id = "<sip:" + et_account.getText().toString() + "@sip01.vnn.vn>";
+		account.acc_id = "<sip:" + et_account.getText().toString().trim() + "@sip01.vnn.vn>";
 
 		account.reg_uri = "sip:sip01.vnn.vn";
 		account.use_srtp = -1;

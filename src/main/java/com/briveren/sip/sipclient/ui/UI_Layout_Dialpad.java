@@ -142,8 +142,8 @@ public class UI_Layout_Dialpad extends LinearLayout implements View.OnClickListe
                 v.setPressed(false);
             }
         }
-        // Returning false leaves the long press unconsumed, so the normal click still fires on
-        // release. Delete then also triggers deleteOne, and 0 also triggers onTrigger.
+        // Returning false leaves the long press unconsumed, but setPressed(false) above clears the
+        // pressed state, so release does not fire the click: no deleteOne, no onTrigger for 0.
         return false;
     }
 
