@@ -133,7 +133,7 @@ public class Adapter_Contact_Manager extends CursorAdapter implements View.OnCli
 
 			int position = Integer.parseInt(v.getTag().toString());
 			if (_mCursor.moveToPosition(position)) {
-				final String cachedNameFinal = _mCursor.getString(_mCursor
+				final String contactName = _mCursor.getString(_mCursor
 						.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 				String contact_ID = _mCursor
 						.getString(_mCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
@@ -145,7 +145,7 @@ public class Adapter_Contact_Manager extends CursorAdapter implements View.OnCli
 				Vector<String> phoneTypeList = new Vector<String>();
 				final Vector<String> phoneNumberList = new Vector<String>();
 				// Index of the first non-call item in the dialog
-				final int tmp;
+				final int positionItem;
 				if (phones.moveToFirst()) {
 					while (!phones.isAfterLast()) {
 
@@ -163,25 +163,24 @@ public class Adapter_Contact_Manager extends CursorAdapter implements View.OnCli
 					// Number of call entries, which is also where the fixed actions start. For
 					// example, 2 numbers give calls at 0 and 1, edit at 2, add at 3 and details at
 					// 4.
-					tmp = phoneNumberList.size();
+					positionItem = phoneNumberList.size();
 				} else {
-					tmp = 0;
+					positionItem = 0;
 				}
 				phones.close();
-				final int positionItem = tmp;
 				itemsList.add("Chỉnh sửa danh bạ");
 				itemsList.add("Thêm số mới");
 				itemsList.add("Thông tin chi tiết");
 				String[] items = itemsList.toArray(new String[0]);
 				AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(_mContext,
 						R.style.vnptTheme_Dialog));
-				builder.setTitle(cachedNameFinal);
+				builder.setTitle(contactName);
 				builder.setItems(items, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int pos) {
 						// Dialog positions are mapped back through positionItem, so the three
 						// fixed items must stay appended in this order after the call items.
 						if (pos < positionItem) {
-							Call(cachedNameFinal, phoneNumberList.elementAt(pos));
+							Call(contactName, phoneNumberList.elementAt(pos));
 						} else if (pos == positionItem) {
 							EditEntry(contactIDLong);
 						} else if (pos == positionItem + 1) {
