@@ -30,7 +30,7 @@ public class UI_Fragment_CallLog_Manager extends SherlockFragment
 
 	
 	EditText _etSeachCallLog;
-	ListView _lvCallLog;;
+	ListView _lvCallLog;
 	Adapter_CallLog_Manager _lv_CallLog_Adapter;
 	/**
 	 * Current search text, or null when the box is empty. Read by onCreateLoader.

@@ -29,7 +29,7 @@ public class UI_Fragment_Contact_Manager extends SherlockFragment
 
 
 	EditText _etSeachContact;
-	ListView _lvContact;;
+	ListView _lvContact;
 	Adapter_Contact_Manager _lvContact_Adapter;
 	/**
 	 * Current search text, or null when the box is empty. Read by onCreateLoader.
