@@ -209,7 +209,6 @@ public class Adapter_CallLog_Manager extends CursorAdapter implements View.OnCli
 	}
 	public void Call(int position){
 		if(_mCursor.moveToPosition(position)){
-			_mCursor.getString(_mCursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
 			final String phoneNumber = _mCursor.getString(_mCursor.getColumnIndex(CallLog.Calls.NUMBER));
 			Intent intent = new Intent(Intent.ACTION_CALL);
 			// The number is dialled as a SIP URI, not a tel: number. The extra "id" of -1 passes
